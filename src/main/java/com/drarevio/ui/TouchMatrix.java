@@ -170,7 +170,7 @@ public class TouchMatrix extends View {
       val.setHeight(iH);
 
       iX += iW;
-      if (iX >= w) {
+      if (iX >= iW * MATRIX_COLUMN) {
         iX = 0;
         iY += iH;
 

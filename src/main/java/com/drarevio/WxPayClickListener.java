@@ -1,0 +1,5 @@
+package com.drarevio;
+
+public interface WxPayClickListener {
+    void onPayClick();
+}
