@@ -212,7 +212,7 @@ public class TouchMatrix extends View {
     for (TouchPoint val : touchPoints) {
       val.setSelected(false);
     }
-    if (touchMatrixEventListener != null) {
+    if (touchMatrixEventListener != null && event.getAction() != MotionEvent.ACTION_CANCEL) {
       StringBuilder sb = new StringBuilder();
       for (TouchPoint val : pointList) {
         sb.append(val.getId());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,6 +41,7 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
   @Override
   public void destroy() {
     wxClickListener = null;
+    hideLoading();
     GskWebApi.destroyReset();
     super.destroy();
   }
@@ -196,6 +198,9 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
   }
 
   protected boolean shouldOverrideUrlLoading(WebView view, String url) {
+    if (!URLUtil.isNetworkUrl(url)) {
+      return false;
+    }
     super.loadUrl(url);
     return true;
   }
@@ -258,7 +263,7 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
       Log.e(TAG, "hideLoading");
       removeCallbacks(callback);
       if (progressDialog != null) {
-        progressDialog.hide();
+        progressDialog.dismiss();
       }
     }
   }

@@ -51,11 +51,19 @@ public class WebViewGskTest {
 
     shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://example.org/");
     assertFalse(dialog.isShowing());
+    assertTrue(shadowOf(dialog).hasBeenDismissed());
 
     ((GskWebApi) shadowOf(webView).getJavascriptInterface("gsk")).setLoadingEnable(false);
     webView.loadUrl("https://example.org/next");
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void destroyBeforeLoadingShowsLeavesNoDialog() {
+    webView.destroy();
+    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    assertEquals(null, ShadowDialog.getLatestDialog());
   }
 
   @Test
@@ -74,10 +82,11 @@ public class WebViewGskTest {
     assertEquals(tenpay, shadowOf(webView).getLastLoadedUrl());
     assertEquals("https://shop.example/", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
 
-    for (String url : Arrays.asList("https://example.org/other", "tel:10086")) {
-      assertTrue(client.shouldOverrideUrlLoading(webView, url));
-      assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-    }
+    String other = "https://example.org/other";
+    assertTrue(client.shouldOverrideUrlLoading(webView, other));
+    assertEquals(other, shadowOf(webView).getLastLoadedUrl());
+    assertFalse(client.shouldOverrideUrlLoading(webView, "tel:10086"));
+    assertEquals(other, shadowOf(webView).getLastLoadedUrl());
     assertEquals(null, shadowOf(host).getNextStartedActivity());
   }
 
