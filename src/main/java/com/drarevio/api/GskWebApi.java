@@ -74,7 +74,7 @@ public class GskWebApi {
 
     public GskWebApi(Activity context, IGskApiWebSupport gskApiWebInterface, String sdkVersion, WxPayClickListener listener) {
         this.context = new WeakReference<>(context);
-        this.gskApiWebInterface = gskApiWebInterface;
+        GskWebApi.gskApiWebInterface = gskApiWebInterface;
         this.systemInfo = new SystemInfo(context);
         this.sdkVersion = sdkVersion;
         mListener = listener;
@@ -301,7 +301,7 @@ public class GskWebApi {
 
     @JavascriptInterface
     public void setPwdPanelMessage(final String text) {
-        Log.d(TAG, String.format("setPwdPanelTip(%s)", text));
+        Log.d(TAG, String.format("setPwdPanelMessage(%s)", text));
         if (context == null) {
             return;
         }
@@ -356,12 +356,12 @@ public class GskWebApi {
 
     @JavascriptInterface
     public void stopGetSMS(){
-        Log.d(TAG, "closeSmsObserver (empty method");
+        Log.d(TAG, "stopGetSMS (empty method");
     }
 
     @JavascriptInterface
     public void reasonUrlOpen(String url){
-        Log.d(TAG, "openProject");
+        Log.d(TAG, "reasonUrlOpen");
         if (StringUtils.isNotEmpty(url)) {
             if (context == null) {
                 return;
@@ -375,7 +375,7 @@ public class GskWebApi {
 
     @JavascriptInterface
     public int hasPackageInstall(String packageName){
-        Log.d(TAG, "isPackageInstall");
+        Log.d(TAG, "hasPackageInstall");
         if (context == null) {
             return 0;
         }
@@ -467,7 +467,7 @@ public class GskWebApi {
             }
         };
 
-        this.alipayCallback = callback;
+        alipayCallback = callback;
         context.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -580,39 +580,39 @@ public class GskWebApi {
                     String bargainorId = json.optString("bargainorId", "");
                     String sig = json.optString("sig", "");
 
-                    PayApi api = new PayApi();
-                    api.appId = qqAppId;
-                    api.serialNumber = getRandomString(6);
-                    api.callbackScheme = "qwalletcoresdk";   // QQ支付的回调scheme
-                    api.tokenId = tokenid;
-                    api.pubAcc = "";  // 暂时设为空
-                    api.pubAccHint = "提示语";  // 暂时写死成这样
-                    api.nonce = nonce;
-                    api.timeStamp = System.currentTimeMillis();
-                    api.bargainorId = bargainorId;
-                    api.sig = sig;
+                    PayApi payApi = new PayApi();
+                    payApi.appId = qqAppId;
+                    payApi.serialNumber = getRandomString(6);
+                    payApi.callbackScheme = "qwalletcoresdk";   // QQ支付的回调scheme
+                    payApi.tokenId = tokenid;
+                    payApi.pubAcc = "";  // 暂时设为空
+                    payApi.pubAccHint = "提示语";  // 暂时写死成这样
+                    payApi.nonce = nonce;
+                    payApi.timeStamp = System.currentTimeMillis();
+                    payApi.bargainorId = bargainorId;
+                    payApi.sig = sig;
                     // 签名方式
-                    api.sigType = "HMAC-SHA1";
+                    payApi.sigType = "HMAC-SHA1";
 
                     // 检查参数是否完整
-                    boolean isValidApi = api.checkParams();
+                    boolean isValidApi = payApi.checkParams();
 
                     if (isValidApi) {
                         System.out.println("QQ支付参数完整： " +
                                 "api.appId==" + qqAppId +
-                                " api.serialNumber==" + api.serialNumber +
+                                " api.serialNumber==" + payApi.serialNumber +
                                " api.callbackScheme==QQPayResultActivity" +
                                " api.tokenId==" + tokenid +
-                               " api.pubAcc==" + api.pubAcc +
-                               " api.pubAccHint==" + api.pubAccHint +
-                               " api.nonce==" + api.nonce +
-                               " api.timeStamp==" + api.timeStamp +
-                               " api.bargainorId==" + api.bargainorId +
-                               " api.sig==" + api.sig +
-                               " api.sigType==" + api.sigType);
-                        openApi.execApi(api);
+                               " api.pubAcc==" + payApi.pubAcc +
+                               " api.pubAccHint==" + payApi.pubAccHint +
+                               " api.nonce==" + payApi.nonce +
+                               " api.timeStamp==" + payApi.timeStamp +
+                               " api.bargainorId==" + payApi.bargainorId +
+                               " api.sig==" + payApi.sig +
+                               " api.sigType==" + payApi.sigType);
+                        openApi.execApi(payApi);
                     } else {
-                        System.out.println("QQ支付参数不完整： " + api.sig);
+                        System.out.println("QQ支付参数不完整： " + payApi.sig);
                     }
                     System.out.println("startQQPay done........");
                 } catch (JSONException e) {

@@ -4,16 +4,16 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 public class ChromeClientDecorator extends WebChromeClient {
-  private WebChromeClient mWebChromeClient;
+  private WebChromeClient webChromeClient;
 
-  public void setmWebChromeClient(WebChromeClient webChromeClient) {
-    this.mWebChromeClient = webChromeClient;
+  public void setWebChromeClient(WebChromeClient webChromeClient) {
+    this.webChromeClient = webChromeClient;
   }
 
   @Override
   public void onProgressChanged(WebView view, int newProgress) {
-    if (mWebChromeClient != null) {
-      mWebChromeClient.onProgressChanged(view, newProgress);
+    if (webChromeClient != null) {
+      webChromeClient.onProgressChanged(view, newProgress);
     } else {
       super.onProgressChanged(view, newProgress);
     }

@@ -92,7 +92,7 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
   @Override
   public void setWebChromeClient(WebChromeClient client) {
     Log.d(TAG, "setWebChromeClient");
-    webChromeClient.setmWebChromeClient(client);
+    webChromeClient.setWebChromeClient(client);
   }
 
   public boolean doBackKeyClick() {
@@ -124,7 +124,7 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.d(TAG, "shouldOverrideUrlLoading url: " + url);
-        Uri url_check = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         /*
          * 上半段的解釋為判斷使用者是否有安裝支付寶
          * 如有安裝開啟App方式執行支付程序
@@ -132,7 +132,7 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
         try {
           if (url.contains("alipays://platformapi")) {
 
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, url_check);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
             view.getContext().startActivity(intent);
 
@@ -154,7 +154,7 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
           return true;
         } else if (url.startsWith("weixin://wap/pay")) {
           try {
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, url_check);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             view.getContext().startActivity(intent);
             return true;
           } catch (Exception e) {
