@@ -21,6 +21,8 @@ import com.drarevio.ui.WebViewGsk;
 import com.drarevio.utils.RSAHelper;
 import com.drarevio.utils.StringUtils;
 import com.drarevio.utils.SystemInfo;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -415,10 +417,10 @@ public class GskWebApi {
             System.out.println("wxHandler handleMessage11111111: " + msg);
             try {
                 String js;
-                if (msg.what == -2) {
+                if (msg.what == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     js = String.format("javascript:%s(%s, \"%s\")", wxCallback, msg.what, "支付已经取消");
                     executeJs(js);
-                } else if (msg.what == -1) {
+                } else if (msg.what == BaseResp.ErrCode.ERR_COMM) {
                     js = String.format("javascript:%s(%s, \"%s\")", wxCallback, msg.what, "支付失败");
                     executeJs(js);
                 } else {
@@ -500,14 +502,14 @@ public class GskWebApi {
             api = WXAPIFactory.createWXAPI(context.get(), appId);
         }
         api.registerApp(appId);
-        System.out.println("hasWeiXinClient      " + (api.getWXAppSupportAPI() >= 0x22000001 ? 1 : 0));
+        System.out.println("hasWeiXinClient      " + (api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT ? 1 : 0));
         //判断当前版本是否支持微信sdk api
-        return (api.getWXAppSupportAPI() >= 0x22000001 ? 1 : 0);
+        return (api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT ? 1 : 0);
     }
 
     @JavascriptInterface
     public void goWeiXinPay(final String jsonstring, final String callback) {
-        Log.i("GskWebApi", "jsonstring: " + jsonstring);
+        Log.i(TAG, "jsonstring: " + jsonstring);
         if (context == null) {
             return;
         }
@@ -530,7 +532,7 @@ public class GskWebApi {
                     req.timeStamp = json.getString("timestamp");
                     req.packageValue = "Sign=WXPay";
                     req.sign = json.getString("sign").toUpperCase();
-                    Log.i("GskWebApi", "PayReq : \n" +
+                    Log.i(TAG, "PayReq : \n" +
                             ", req.appId : " + req.appId +
                             "\n, req.partnerId : " + req.partnerId +
                             "\n, req.prepayId : " + req.prepayId +
