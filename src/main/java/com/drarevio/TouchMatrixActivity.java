@@ -42,11 +42,11 @@ public class TouchMatrixActivity extends Activity {
         instance = this;
         setContentView(R.layout.youyun_touch_matrix);
         backButton = findViewById(R.id.btn_back);
-        titleView = (TextView) findViewById(R.id.txt_title);
-        tipView = (TextView) findViewById(R.id.txt_tip);
-        messageView = (TextView) findViewById(R.id.txt_message);
-        footerView = (TextView) findViewById(R.id.txt_footer);
-        touchMatrix = (TouchMatrix) findViewById(R.id.touch_matrix);
+        titleView = findViewById(R.id.txt_title);
+        tipView = findViewById(R.id.txt_tip);
+        messageView = findViewById(R.id.txt_message);
+        footerView = findViewById(R.id.txt_footer);
+        touchMatrix = findViewById(R.id.touch_matrix);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

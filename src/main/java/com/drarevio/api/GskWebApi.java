@@ -401,8 +401,7 @@ public class GskWebApi {
             System.out.println("hasAliPayClient2");
             return 2;
         }
-        int hasAliPayClient ;
-        hasAliPayClient = 16;
+        int hasAliPayClient = 16;
         System.out.println("ghomeSdkVersion: " + sdkVersion + ", hasAliPayClient:" + hasAliPayClient);
         return hasAliPayClient;
     }
@@ -431,7 +430,6 @@ public class GskWebApi {
                 super.handleMessage(msg);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                String code = "-1";
                 String message = "failed. " + ex.getMessage();
                 String js = String.format("javascript:%s(%s, \"%s\")", wxCallback, msg.what, jsStringEncode(message));
                 executeJs(js);

@@ -69,13 +69,11 @@ public class TouchMatrix extends View {
       for (int i = 0; i < oldPointList.size() - 1; i++) {
         // 按手势顺序连线
         Point from = oldPointList.get(i).getCenterPos();
-        {
-          Point pos = oldPointList.get(i + 1).getCenterPos();
-          canvas.drawLine(from.x, from.y, pos.x, pos.y, paintLine);
-        }
+        Point pos = oldPointList.get(i + 1).getCenterPos();
+        canvas.drawLine(from.x, from.y, pos.x, pos.y, paintLine);
       }
       for (TouchPoint val : touchPoints) {
-        Bitmap bitmap = null;
+        Bitmap bitmap;
         if (oldPointList.contains(val)) {
           bitmap = imageTouchPointErrorMark;
         } else {
@@ -90,14 +88,12 @@ public class TouchMatrix extends View {
       for (int i = 0; i < pointList.size() - 1; i++) {
         // 按手势顺序连线
         Point from = pointList.get(i).getCenterPos();
-        {
-          Point pos = pointList.get(i + 1).getCenterPos();
-          canvas.drawLine(from.x, from.y, pos.x, pos.y, paintLine);
-        }
+        Point pos = pointList.get(i + 1).getCenterPos();
+        canvas.drawLine(from.x, from.y, pos.x, pos.y, paintLine);
       }
 
       for (TouchPoint val : touchPoints) {
-        Bitmap bitmap = null;
+        Bitmap bitmap;
         if (val.isSelected()) {
           bitmap = imageTouchPointSelected;
         } else {
@@ -244,7 +240,6 @@ public class TouchMatrix extends View {
     boolean isSelected;
 
     public TouchPoint(String id) {
-      super();
       this.id = id;
     }
 
@@ -255,7 +250,6 @@ public class TouchMatrix extends View {
      * @param touchMargin 响应区域的额外内缩距离
      */
     public TouchPoint(String id, int margin, int touchMargin) {
-      super();
       this.id = id;
       this.margin = margin;
       this.touchMargin = touchMargin;

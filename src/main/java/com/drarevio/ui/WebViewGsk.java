@@ -229,7 +229,6 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
     WebViewGsk webView;
 
     public LoadingHandler(WebViewGsk webView) {
-      super();
       this.webView = webView;
     }
 
@@ -247,7 +246,7 @@ public class WebViewGsk extends WebView implements GskWebApi.IGskApiWebSupport {
           }
           progressDialog.show();
           progressDialog.setContentView(R.layout.youyun_web_view_loading);
-          ImageView imageView = (ImageView) progressDialog.findViewById(R.id.img_icon);
+          ImageView imageView = progressDialog.findViewById(R.id.img_icon);
           imageView.setBackgroundResource(R.drawable.youyun_loading_icon);
           final AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
           imageView.post(new Runnable() {

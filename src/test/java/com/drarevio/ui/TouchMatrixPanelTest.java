@@ -76,7 +76,7 @@ public class TouchMatrixPanelTest {
 
   @Test
   public void gestureReachesPageCallbackInDragOrder() {
-    TouchMatrix matrix = (TouchMatrix) openPanel("").findViewById(R.id.touch_matrix);
+    TouchMatrix matrix = openPanel("").findViewById(R.id.touch_matrix);
     touch(matrix, MotionEvent.ACTION_DOWN, 2);
     touch(matrix, MotionEvent.ACTION_MOVE, 2, 4, 2, 6);
     touch(matrix, MotionEvent.ACTION_UP, 6);
@@ -98,7 +98,7 @@ public class TouchMatrixPanelTest {
   @Test
   public void errorMarksLastGestureUntilNextTouch() {
     TouchMatrixActivity panel = openPanel("");
-    TouchMatrix matrix = (TouchMatrix) panel.findViewById(R.id.touch_matrix);
+    TouchMatrix matrix = panel.findViewById(R.id.touch_matrix);
     touch(matrix, MotionEvent.ACTION_MOVE, 0, 1, 2);
     touch(matrix, MotionEvent.ACTION_UP, 2);
 
@@ -115,7 +115,7 @@ public class TouchMatrixPanelTest {
   @Test
   public void linkInPanelLoadsInWebView() {
     TouchMatrixActivity panel = openPanel("<a href=\"https://example.org/help\">help</a>");
-    TextView footer = (TextView) panel.findViewById(R.id.txt_footer);
+    TextView footer = panel.findViewById(R.id.txt_footer);
     Spanned text = (Spanned) footer.getText();
     text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(footer);
     assertEquals("https://example.org/help", lastJs());
